@@ -74,9 +74,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeRefreshLa
         try {
             // Reset so a pull-to-refresh starts again from the first page.
             offset = 0;
-            ApiService api = ApiClient.getClient().create(ApiService.class);
-
-            retrofit2.Call<ArrayList<Video>> call = api.getHistoryVideos(Util.getUserId(this), offset, getPackageName());
+            retrofit2.Call<ArrayList<Video>> call = loadPage(offset);
             call.enqueue(new retrofit2.Callback<ArrayList<Video>>() {
                 @Override
                 public void onResponse(retrofit2.Call<ArrayList<Video>> call, retrofit2.Response<ArrayList<Video>> response) {
@@ -108,6 +106,13 @@ public class HistoryActivity extends AppCompatActivity implements SwipeRefreshLa
         }
     }
 
+    /**
+     * The page of videos that starts at offset; SearchActivity asks for search results instead.
+     */
+    retrofit2.Call<ArrayList<Video>> loadPage(int offset) {
+        return ApiClient.getClient().create(ApiService.class).getHistoryVideos(Util.getUserId(this), offset, getPackageName());
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -125,8 +130,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeRefreshLa
 
     @Override
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-        ApiService api = ApiClient.getClient().create(ApiService.class);
-        retrofit2.Call<ArrayList<Video>> call = api.getHistoryVideos(Util.getUserId(this), offset, getPackageName());
+        retrofit2.Call<ArrayList<Video>> call = loadPage(offset);
         call.enqueue(new retrofit2.Callback<ArrayList<Video>>() {
             @Override
             public void onResponse(retrofit2.Call<ArrayList<Video>> call, retrofit2.Response<ArrayList<Video>> response) {

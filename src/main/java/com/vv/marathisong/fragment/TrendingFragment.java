@@ -78,7 +78,7 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         // page's size back.
         offset = 0;
         apiService = ApiClient.getClient().create(ApiService.class);
-        apiService.getTrendingVideos(offset,"").enqueue(new Callback<ArrayList<Video>>() {
+        loadPage(offset).enqueue(new Callback<ArrayList<Video>>() {
             @Override
             public void onResponse(Call<ArrayList<Video>> call, Response<ArrayList<Video>> response) {
                 videoArraylist = response.body();
@@ -104,6 +104,13 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         });
     }
 
+    /**
+     * The page of videos that starts at offset; the other paged tabs ask for their own videos.
+     */
+    Call<ArrayList<Video>> loadPage(int offset) {
+        return apiService.getTrendingVideos(offset, "");
+    }
+
     @Override
     public void onRefresh() {
         getRecyclerviewData();
@@ -114,7 +121,7 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         apiService = ApiClient.getClient().create(ApiService.class);
         // Requests the page after the items already shown. offset only advances when a non-empty
         // page arrives.
-        apiService.getTrendingVideos(offset,"").enqueue(new Callback<ArrayList<Video>>() {
+        loadPage(offset).enqueue(new Callback<ArrayList<Video>>() {
             @Override
             public void onResponse(Call<ArrayList<Video>> call, Response<ArrayList<Video>> response) {
                 // A null body leaves offset unchanged, so the next request asks for the same page
