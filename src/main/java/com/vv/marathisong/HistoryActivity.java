@@ -78,7 +78,8 @@ public class HistoryActivity extends AppCompatActivity implements SwipeRefreshLa
             call.enqueue(new retrofit2.Callback<ArrayList<Video>>() {
                 @Override
                 public void onResponse(retrofit2.Call<ArrayList<Video>> call, retrofit2.Response<ArrayList<Video>> response) {
-                    // A null body, as on an error status, leaves the list and offset as they were.
+                    // A null body, as on an error status, leaves the list and offset as they were
+                    // and is reported as a failure.
                     if (response.body() != null) {
                         videoArraylist = response.body();
                         try {
@@ -94,11 +95,16 @@ public class HistoryActivity extends AppCompatActivity implements SwipeRefreshLa
 
                         }
 
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<ArrayList<Video>> call, Throwable t) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                    recyclerView.setRefreshing(false);
+                    recyclerView.hideProgress();
                 }
             });
         } catch (Exception e) {
@@ -125,6 +131,9 @@ public class HistoryActivity extends AppCompatActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
+        // The end of the list may have removed the more listener; a refresh pages again.
+        recyclerView.setLoadingMore(false);
+        recyclerView.setupMoreListener(this, 1);
         setUpRecyclerview();
     }
 
@@ -146,12 +155,16 @@ public class HistoryActivity extends AppCompatActivity implements SwipeRefreshLa
                         recyclerView.removeMoreListener();
                         recyclerView.hideMoreProgress();
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ArrayList<Video>> call, Throwable t) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                recyclerView.setLoadingMore(false);
+                recyclerView.hideMoreProgress();
             }
         });
     }

@@ -147,10 +147,13 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(System.currentTimeMillis());
             // Fires daily at 21:00:01 local time. If that time has already passed today, the first
-            // trigger lies in the past and the alarm goes off at once.
+            // trigger is tomorrow's.
             c.set(Calendar.HOUR_OF_DAY, 21);
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 1);
+            if (c.getTimeInMillis() < System.currentTimeMillis()) {
+                c.add(Calendar.DAY_OF_MONTH, 1);
+            }
             manager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();

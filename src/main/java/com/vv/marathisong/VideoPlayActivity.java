@@ -1,5 +1,6 @@
 package com.vv.marathisong;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -56,7 +57,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         progressBar =  findViewById(R.id.progress_bar);
         try {
             // With no extras, video stays null. setupRecyclerView and onInitializationSuccess
-            // check for null, and setupUI catches the resulting exception.
+            // check for null, and setupUI catches the resulting exception once the heart is found.
             if(getIntent().getExtras()!=null) {
                 video = (Video) getIntent().getSerializableExtra(getResources().getString(R.string.video));
             }
@@ -73,9 +74,9 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
     //Display title and set up the favourite and share buttons
     private void setupUI(){
         try{
+            favouriteIV = findViewById(R.id.favouriteIV);
             TextView titleTV = findViewById(R.id.titleTV);
             titleTV.setText(video.getTitle());
-            favouriteIV = findViewById(R.id.favouriteIV);
             shareIV = findViewById(R.id.shareIV);
             whatsappIV = findViewById(R.id.whatsappIV);
             favouriteIV.setOnClickListener(new View.OnClickListener() {
@@ -181,6 +182,10 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
                         // cueVideo only loads the video; playback starts from the onLoaded
                         // callback above.
                         youTubePlayer.cueVideo(video.getVideoCode());
+                        // The suggestions' answer told the opened video's favourite state only, so
+                        // the cued one starts as not a favourite.
+                        isFavourite = null;
+                        favouriteIV.setImageDrawable(ContextCompat.getDrawable(VideoPlayActivity.this, R.drawable.ic_favorite_grey_300_24dp));
                         // Incremented only after a successful cue, so a failed get() leaves
                         // position unchanged.
                         position++;
@@ -210,6 +215,8 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
                         Video video = videoArrayList.get(position);
                         VideoPlayActivity.this.video = video;
                         youTubePlayer.cueVideo(video.getVideoCode());
+                        isFavourite = null;
+                        favouriteIV.setImageDrawable(ContextCompat.getDrawable(VideoPlayActivity.this, R.drawable.ic_favorite_grey_300_24dp));
                         TextView titleTV = findViewById(R.id.titleTV);
                         titleTV.setText(video.getTitle());
                         position++;
@@ -258,7 +265,16 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             // The request code identifies the recovery dialog started here.
             result.getErrorDialog(this,RECOVERY_DIALOG_REQUEST).show();
         } else {
-            Toast.makeText(this, String.format("There was an error initializing youtube player", result.toString()),Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("There was an error initializing youtube player (%1$s)", result.toString()),Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the recovery dialog, the player is set up again.
+        if (requestCode == RECOVERY_DIALOG_REQUEST) {
+            initializeYoutbePlayer();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.vv.marathisong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -83,6 +84,30 @@ public class ListsTest extends ServiceTest {
         list.getRecyclerView().scrollToPosition(0);
         refresh(list);
         waitFor(() -> titles(list.getRecyclerView()).equals(titles(all.subList(0, 20))));
+        // After a refresh the list pages again.
+        scrollToEnd(list);
+        waitFor(() -> titles(list.getRecyclerView()).equals(titles(all.subList(0, 40))));
+    }
+
+    @Test
+    public void withTheServiceDownTheSpinnersStopAndPagingCanAskAgain() throws Exception {
+        SuperRecyclerView home = list(showTab(0));
+        waitFor(() -> titles(home.getRecyclerView()).size() == 20);
+        SuperRecyclerView choice = list(showTab(3));
+        waitFor(() -> emptyAndStill(choice));
+        stopService();
+        try {
+            scrollToEnd(home);
+            waitFor(() -> !home.isLoadingMore());
+            assertEquals(View.GONE, home.getMoreProgressView().getVisibility());
+            for (SuperRecyclerView list : List.of(home, choice)) {
+                list.setRefreshing(true);
+                refresh(list);
+                waitFor(() -> !list.getSwipeToRefresh().isRefreshing());
+            }
+        } finally {
+            startService();
+        }
     }
 
     @Test
@@ -120,6 +145,11 @@ public class ListsTest extends ServiceTest {
         List<Video> choice = api.getUserChoice(user, 0, "com.vv.marathisong").execute().body();
         assertEquals(8, choice.size());
         waitFor(() -> titles(list.getRecyclerView()).equals(titles(choice)));
+        // The empty page after the last stops the paging until a refresh.
+        scrollToEnd(list);
+        waitFor(() -> ReflectionHelpers.getField(list, "mOnMoreListener") == null);
+        refresh(list);
+        assertNotNull(ReflectionHelpers.getField(list, "mOnMoreListener"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vv.marathisong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,15 +74,26 @@ public class SearchHistoryTest extends ServiceTest {
         waitFor(() -> titles(list.getRecyclerView()).equals(titles(watched.subList(0, 20))));
         scrollToEnd(list);
         waitFor(() -> titles(list.getRecyclerView()).equals(titles(watched)));
+        scrollToEnd(list);
+        waitFor(() -> ReflectionHelpers.getField(list, "mOnMoreListener") == null);
         list.getRecyclerView().scrollToPosition(0);
         refresh(list);
         waitFor(() -> titles(list.getRecyclerView()).equals(titles(watched.subList(0, 20))));
+        // After a refresh the list pages again.
+        scrollToEnd(list);
+        waitFor(() -> titles(list.getRecyclerView()).equals(titles(watched)));
 
         stopService();
         try {
             scrollToEnd(list);
             waitFor(() -> history.getString(R.string.internet_connection).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(20, list.getAdapter().getItemCount());
+            assertEquals(25, list.getAdapter().getItemCount());
+            assertFalse(list.isLoadingMore());
+            int toasts = ShadowToast.shownToastCount();
+            list.setRefreshing(true);
+            refresh(list);
+            waitFor(() -> !list.getSwipeToRefresh().isRefreshing());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
         } finally {
             startService();
         }

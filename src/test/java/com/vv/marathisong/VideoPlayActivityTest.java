@@ -166,10 +166,17 @@ public class VideoPlayActivityTest extends ServiceTest {
     public void anEndedVideoCuesTheNextSuggestionAndAnErrorIsReported() throws Exception {
         VideoPlayActivity player = play(video(5));
         List<Video> next = player.videoArrayList;
+        player.findViewById(R.id.favouriteIV).performClick();
+        waitFor(() -> player.isFavourite);
         YouTubePlayer.PlayerStateChangeListener events = youTube(player).getPlayerStateChangeListener();
         events.onVideoEnded();
         assertEquals(next.get(0).getVideoCode(), youTube(player).getCuedVideo());
         assertEquals(next.get(0).getTitle(), title(player));
+        // The heart now stands for the cued video, which is no favourite yet.
+        assertEquals(R.drawable.ic_favorite_grey_300_24dp, heart(player));
+        player.findViewById(R.id.favouriteIV).performClick();
+        waitFor(() -> Boolean.TRUE.equals(player.isFavourite));
+        assertEquals(2, api.getFavouriteVideos(user, player.getPackageName()).execute().body().size());
 
         events.onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
         waitFor(() -> service.videoErrors.stream().anyMatch(q -> q.get("reason").equals("NOT_PLAYABLE")
@@ -189,5 +196,6 @@ public class VideoPlayActivityTest extends ServiceTest {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
         assertFalse(player.isFinishing());
         assertNull(youTube(player).getCuedVideo());
+        waitFor(() -> player.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
     }
 }

@@ -62,8 +62,6 @@ public class CategoriesFragment extends TrendingFragment {
 
     void showCategory(Category category) {
         subCategoryId = category.getId();
-        // An earlier category's last page removed the more listener.
-        recyclerView.setupMoreListener(this, 1);
         onRefresh();
     }
 

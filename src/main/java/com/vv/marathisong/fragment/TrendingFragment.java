@@ -91,7 +91,8 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
                     adapter = new HomeAdapter(getContext(), videoArraylist);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    recyclerView.setAdapter(new HistoryAdapter(getContext(), new ArrayList<Video>()));
+                    adapter = new HistoryAdapter(getContext(), new ArrayList<Video>());
+                    recyclerView.setAdapter(adapter);
                     recyclerView.hideProgress();
                     recyclerView.setRefreshing(false);
                 }
@@ -99,7 +100,8 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
-
+                recyclerView.hideProgress();
+                recyclerView.setRefreshing(false);
             }
         });
     }
@@ -113,6 +115,9 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
+        // The end of the list may have removed the more listener; a refresh pages again.
+        recyclerView.setLoadingMore(false);
+        recyclerView.setupMoreListener(this, 1);
         getRecyclerviewData();
     }
 
@@ -138,12 +143,15 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
                         recyclerView.removeMoreListener();
                         recyclerView.hideMoreProgress();
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
-
+                recyclerView.setLoadingMore(false);
+                recyclerView.hideMoreProgress();
             }
         });
     }

@@ -83,7 +83,8 @@ public class UserChoiceFragment extends Fragment implements SwipeRefreshLayout.O
                     adapter = new UserChoiceAdapter(getContext(), videoArraylist);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    recyclerView.setAdapter(new UserChoiceAdapter(getContext(), new ArrayList<Video>()));
+                    adapter = new UserChoiceAdapter(getContext(), new ArrayList<Video>());
+                    recyclerView.setAdapter(adapter);
                     recyclerView.hideProgress();
                     recyclerView.setRefreshing(false);
                 }
@@ -91,13 +92,17 @@ public class UserChoiceFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
-
+                recyclerView.hideProgress();
+                recyclerView.setRefreshing(false);
             }
         });
     }
 
     @Override
     public void onRefresh() {
+        // The end of the list may have removed the more listener; a refresh pages again.
+        recyclerView.setLoadingMore(false);
+        recyclerView.setupMoreListener(this, 1);
         getRecyclerviewData();
     }
 
@@ -121,12 +126,15 @@ public class UserChoiceFragment extends Fragment implements SwipeRefreshLayout.O
                         recyclerView.removeMoreListener();
                         recyclerView.hideMoreProgress();
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
-
+                recyclerView.setLoadingMore(false);
+                recyclerView.hideMoreProgress();
             }
         });
     }

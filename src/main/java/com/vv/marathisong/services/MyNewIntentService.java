@@ -65,6 +65,8 @@ public class MyNewIntentService extends JobIntentService {
                     video = response.body();
                     String imageUrl = getString(R.string.image_url) + MyNewIntentService.this.video.getVideoCode() + getString(R.string.image_url2);
                     new generatePictureStyleNotification(getApplicationContext(), video.getTitle(), video.getDescription(), imageUrl).execute();
+                } else {
+                    stopSelf();
                 }
             }
 
@@ -115,7 +117,10 @@ public class MyNewIntentService extends JobIntentService {
                 connection.connect();
                 in = connection.getInputStream();
                 // decodeStream returns null when the data cannot be decoded as an image.
-                return BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
+                return bitmap;
 
             } catch (MalformedURLException e) {
                 stopSelf();
