@@ -58,7 +58,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeRefreshLa
                 .networkPolicy(NetworkPolicy.OFFLINE)
                 .into(background);
 
-        recyclerView = (SuperRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshListener(this);

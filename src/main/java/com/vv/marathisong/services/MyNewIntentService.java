@@ -63,7 +63,7 @@ public class MyNewIntentService extends JobIntentService {
             public void onResponse(@NonNull Call<Video> call, @NonNull Response<Video> response) {
                 if (response.body() != null) {
                     video = response.body();
-                    String imageUrl = getString(R.string.image_url) + MyNewIntentService.this.video.getVideoCode() + getString(R.string.image_url2);
+                    String imageUrl = getString(R.string.image_url) + video.getVideoCode() + getString(R.string.image_url2);
                     new generatePictureStyleNotification(getApplicationContext(), video.getTitle(), video.getDescription(), imageUrl).execute();
                 } else {
                     stopSelf();
