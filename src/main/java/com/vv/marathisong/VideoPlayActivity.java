@@ -67,7 +67,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             finish();
         }
         setupUI();
-        initializeYoutbePlayer();
+        initializeYoutubePlayer();
         setupRecyclerView();
 
     }
@@ -137,7 +137,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
     }
 
-    private void initializeYoutbePlayer(){
+    private void initializeYoutubePlayer(){
         youTubeView =  findViewById(R.id.youtube_view);
         youTubeView.initialize(developer_key,this);
         playbackEventListener = new MyPlaybackEventListener();
@@ -243,9 +243,9 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
      * Reports a playback error for a video with the user's id. Both callbacks are empty, so the
      * result and any failure are ignored.
      */
-    private void updateErrorToDb(String s,String id){
+    private void updateErrorToDb(String reason,String id){
         ApiService service = ApiClient.getClient().create(ApiService.class);
-        Call<String> call = service.updateVideoError(s,id,Util.getUserId(this));
+        Call<String> call = service.updateVideoError(reason,id,Util.getUserId(this));
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -274,7 +274,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         super.onActivityResult(requestCode, resultCode, data);
         // Back from the recovery dialog, the player is set up again.
         if (requestCode == RECOVERY_DIALOG_REQUEST) {
-            initializeYoutbePlayer();
+            initializeYoutubePlayer();
         }
     }
 
